@@ -223,6 +223,7 @@ public static void Final(byte[] hashval) {
 	//clear the bits after the message and set the padding bit
 	LastPart[LastByte] &=   0xff << (PadOnePosition + 1);
 	LastPart[LastByte] ^=  1 << PadOnePosition;
+	java.util.Arrays.fill(LastPart, LastByte + 1, LastPart.length, (byte) 0);
 	setM32(M32, LastPart, (LastByte+1)*8);
 
 	//indicator that shows how many blocks are to be processed    
