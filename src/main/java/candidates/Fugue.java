@@ -3,8 +3,8 @@ package candidates;
 import fr.cryptohash.Fugue256;
 
 /**
- * Fugue-256 hash with a 256-bit digest. The digest comes from saphir-hash-core's Fugue256. Only whole
- * bytes are hashed: the first databitlen / 8 bytes of data.
+ * Fugue-256 hash with a 256-bit digest. The digest comes from saphir-hash-core's Fugue256.
+ * Only whole bytes are hashed: the first databitlen / 8 bytes of data.
  * <p>
  * The digest instance is static, so only one hash can be computed at a time.
  */

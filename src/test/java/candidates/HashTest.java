@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HexFormat;
 import org.junit.Test;
 
 public class HashTest {
@@ -70,11 +71,7 @@ public class HashTest {
                 .getDeclaredMethod("Hash", byte[].class, long.class, byte[].class);
         byte[] hashval = new byte[32];
         m.invoke(null, data, databitlen, hashval);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : hashval) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(hashval);
     }
 
     @Test
