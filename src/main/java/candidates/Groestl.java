@@ -396,6 +396,7 @@ public class Groestl {
                 bits_in_last_byte = rem;
                 buffer[buf_ptr++] = input[index];
             }
+            if (buf_ptr < 64 || bits_in_last_byte != 0) return;
             buf_ptr = 0;
             Transform(buffer, 64, 0);
         }

@@ -21,6 +21,8 @@ public class Luffa {
     public static void Update(byte[] data, long databitlen) {
         int[] c = new int[5 * 2];
         byte[] p = new byte[8 * 32 / 8];
+        // p starts with the bytes that an earlier call left queued in buffer
+        setByteBuffer(p);
         // bitlen[0] counts every bit ever passed in; process_last_msgs uses it mod 256.
         bitlen[0] += databitlen;
         int offset = 0;
