@@ -98,9 +98,10 @@ public class SIMD {
 
     /**
      * databitlen is in bits, and data must hold at least (databitlen+7)/8 bytes. Full blocks are
-     * consumed by shifting data left in place, so the caller's array is overwritten.
+     * consumed by shifting a copy of data left, so the caller's array stays as it was.
      */
     public static void Update(byte[] data, long databitlen) {
+        data = data.clone();
         int databytelen = data.length;
         dataPointer = databytelen;
         int state_blocksize = blocksize;
@@ -170,6 +171,7 @@ public class SIMD {
                 buffer[current / 8] &= ~mask;
             }
             current = (current + 7) / 8;
+            java.util.Arrays.fill(buffer, current, blocksize / 8, (byte) 0);
             SIMD_Compress(buffer, 0);
         }
         // The length block holds the total bit count little-endian in bytes 0..7, and the rest is
@@ -362,7 +364,7 @@ public class SIMD {
 
     }
     /**
-     * One-shot hash. It resets state and modifies data in place.
+     * One-shot hash. It resets state.
      */
     public static void Hash(byte[] data, long databitlen, byte[] hashval)
     {

@@ -125,14 +125,18 @@ public class Skein {
 
 		// process full blocks, if any
 		if (msgByteCnt + bCnt > Nb) {
+			// The bytes are shifted out of a copy of the message, not out of the caller's array.
+			byte[] copy = new byte[(int)msgByteCnt];
+			System.arraycopy(msg, 0, copy, 0, copy.length);
+			msg = copy;
 			if (bCnt != 0) { // finish up any buffered message data
 				n = Nb - bCnt;
 				
 				if (n != 0) {
 					System.arraycopy(msg, 0, b, bCnt, (int)n);
 					msgByteCnt -= n;
-					// Consumed bytes are shifted out of msg in place and zeros fill its end, so
-					// the caller's array is overwritten and later reads start at index 0.
+					// Consumed bytes are shifted out of the copy and zeros fill its end, so later
+					// reads start at index 0.
 					System.arraycopy(msg, (int)n, msg, 0, (int)(msg.length - n));
 					 for (i = 0; i < n; i++)
 						msg[(int)(i + (msg.length - n))] = 0;

@@ -1,5 +1,6 @@
 package candidates;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
@@ -82,6 +83,46 @@ public class HashTest {
                 assertEquals(row[0] + " of " + n + " bytes", row[l + 1], hash(row[0], message(n, n), 8L * n));
             }
         }
+    }
+
+    @Test
+    public void hashLeavesTheCallersArrayAsItWas() throws Exception {
+        for (String[] row : KNOWN_ANSWERS) {
+            byte[] data = message(200, 200);
+            hash(row[0], data, 8 * 200);
+            assertArrayEquals(row[0], message(200, 200), data);
+        }
+    }
+
+    @Test
+    public void aMessageInPiecesGivesTheDigestOfHash() throws Exception {
+        // The first two pieces leave a partial block, the second without filling it.
+        // BlueMidnightWish's Update keeps no partial block for a next call.
+        int[] pieces = {3, 5, 100, 92};
+        for (String candidate : new String[]{"Groestl", "Keccak", "Luffa", "Shabal", "SIMD", "Skein"}) {
+            Class<?> c = Class.forName("candidates." + candidate);
+            c.getMethod("Init").invoke(null);
+            int start = 0;
+            for (int piece : pieces) {
+                byte[] data = Arrays.copyOfRange(message(200, 200), start, start + piece);
+                c.getMethod("Update", byte[].class, long.class).invoke(null, data, 8L * piece);
+                start += piece;
+            }
+            byte[] hashval = new byte[32];
+            c.getMethod("Final", byte[].class).invoke(null, hashval);
+            String expected = Arrays.stream(KNOWN_ANSWERS).filter(r -> r[0].equals(candidate)).findFirst().get()[3];
+            assertEquals(candidate, expected, HexFormat.of().formatHex(hashval));
+        }
+    }
+
+    @Test
+    public void groestlKeepsALastPartialByteThatFillsItsBlock() throws Exception {
+        Groestl.Init();
+        Groestl.Update(message(3, 3), 24);
+        Groestl.Update(Arrays.copyOfRange(message(64, 64), 3, 64), 8 * 60 + 4);
+        byte[] hashval = new byte[32];
+        Groestl.Final(hashval);
+        assertEquals(hash("Groestl", message(64, 64), 8 * 63 + 4), HexFormat.of().formatHex(hashval));
     }
 
     @Test
