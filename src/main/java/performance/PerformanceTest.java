@@ -27,12 +27,12 @@ public class PerformanceTest {
             SHAvite3.class, SIMD.class, Skein.class
     };
 
-    static int testTimes = 49999 + 1;
+    static int testTimes = 50000;
 
-    public static void main(String[] Args) throws Exception {
+    public static void main(String[] args) throws Exception {
         byte[] data = new byte[4097];
         byte[] hashval = new byte[32];
-        long[] databitlens = {8, 8 * 8, 72 * 8, 192 * 8, 512 * 8};
+        long[] databytelens = {8, 8 * 8, 72 * 8, 192 * 8, 512 * 8};
         Method m = null;
         System.out.println("*** Running Tests ***");
         for (Class c : candidates) {
@@ -40,27 +40,26 @@ public class PerformanceTest {
             System.gc();
             System.gc();
             m = c.getDeclaredMethod("Hash", new Class[]{byte[].class, long.class, byte[].class});
-            for (int l = 0; l < databitlens.length; l++) {
-                // databitlens holds byte counts despite its name, and this converts to bits: 72*8
-                // = 576 bytes gives 4608 bits and the file "_576byte.txt". The largest, 4096
-                // bytes, fits the 4097-byte data buffer.
-                long databitlen = databitlens[l] * 8;
+            for (int l = 0; l < databytelens.length; l++) {
+                // databytelens holds byte counts, and this converts to bits: 72*8 = 576 bytes
+                // gives 4608 bits and the file "_576byte.txt". The largest, 4096 bytes, fits the
+                // 4097-byte data buffer.
+                long databitlen = databytelens[l] * 8;
                 FileWriter fstream = new FileWriter(c.getSimpleName() + "_" + databitlen / 8 + "byte.txt");
                 BufferedWriter out = new BufferedWriter(fstream);
                 // Warm-up runs only before the first length, so the JIT compiles Hash before any
                 // timed call.
                 if (l == 0) {
                     for (int i = 0; i < 50000; i++) { // warmup
-                        // The String target is ignored only if Hash is static.
-                        m.invoke("Speed", data, databitlen, hashval);
+                        m.invoke(null, data, databitlen, hashval);
                     }
                 }
                 for (int i = 0; i < testTimes; i++) {
                     // Each timing includes reflection overhead and is written as one nanosecond
                     // line.
-                    long start = java.lang.System.nanoTime();
-                    m.invoke("Speed", data, databitlen, hashval);
-                    long end = java.lang.System.nanoTime();
+                    long start = System.nanoTime();
+                    m.invoke(null, data, databitlen, hashval);
+                    long end = System.nanoTime();
                     long diff = end - start;
                     out.write(diff + "\n");
                 }
