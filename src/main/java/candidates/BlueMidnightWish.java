@@ -38,7 +38,7 @@ public static void Init() {
         LastPart = new byte[BlueMidnightWish256_BLOCK_SIZE * 2];
 }
 public static void Update(byte[] data,long databitlen) {
-	int[] M32 = new int[data.length + 0];
+	int[] M32 = new int[data.length];
         setM32(M32, data, databitlen);
         System.arraycopy(DoublePipe, 0, H256, 0, DoublePipe.length);
 
@@ -63,11 +63,11 @@ public static void Update(byte[] data,long databitlen) {
 	unprocessed_bits = databitlen;
 	//buffer remaining bits
 	if (databitlen > 0) {
-            U8TO32(M32);
+            U32TO8(M32);
 	}
 }
 //Write the M32 words into the LastPart byte buffer, little-endian
-private static void U8TO32(int[] M32) {
+private static void U32TO8(int[] M32) {
 	int pos = 0;
         try {
             int i;
