@@ -71,8 +71,7 @@ public class Shabal {
         buffer[ptr] = (buffer[ptr] & ~(0x7F >>> lbsb)) | (0x80 >>> lbsb);
 
         for (j = 0; j < buffer.length - (ptr + 1); j++) {
-            int tmp = ptr;
-            buffer[(j + 1) + tmp] = 0;
+            buffer[(j + 1) + ptr] = 0;
         }
         // The final block skips subtract, swap and increment. Three more permutations follow with
         // the same m and the same counter.
@@ -98,8 +97,6 @@ public class Shabal {
             tmp >>>= 8;
             hashval[index++] = (byte) (tmp & 0xFF);
         }
-
-        return;
     }
 
     private static void decode_block(int[] m) {
@@ -147,9 +144,9 @@ public class Shabal {
         Final(hashval);
     }
 
-    /// <summary>
-    /// Increments the 64-bit block counter W.
-    /// </summary>
+    /**
+     * Increments the 64-bit block counter W.
+     */
     private static void incr_counter() {
         Wlow = T32(Wlow + 1);
         if (Wlow == 0) Whigh++;
@@ -172,46 +169,46 @@ public class Shabal {
         for (int i = 0; i < sM; i++) B[i] = T32(B[i] + m[i]);
     }
 
-    /// <summary>
-    /// Bitmask result to fit within 32-bits.
-    /// </summary>
+    /**
+     * Bitmask result to fit within 32-bits.
+     */
     private static int T32(int x) {
         return (x) & 0xFFFFFFFF;
     }
 
-    /// <summary>
-    /// Element of A at index (i + 16j) mod 12.
-    /// </summary>
+    /**
+     * Element of A at index (i + 16j) mod 12.
+     */
     private static int xA(int i, int j) {
         // For example, i = 5, j = 2 gives (5+32) mod 12 = 1.
         return A[(i + 16 * j) % nR];
     }
 
-    /// <summary>
-    /// Element of A preceding xA(i, j), wrapping around.
-    /// </summary>
+    /**
+     * Element of A preceding xA(i, j), wrapping around.
+     */
     private static int xAm1(int i, int j) {
         // Adding 11 is -1 mod 12, so i = 0, j = 0 reads A[11].
         return A[(i + 16 * j + 11) % nR];
     }
 
-    /// <summary>
-    /// Multiply by three + bitmask
-    /// </summary>
+    /**
+     * Multiply by three + bitmask
+     */
     private static int U(int x) {
         return T32(3 * x);
     }
 
-    /// <summary>
-    /// Multiply by five + bitmask
-    /// </summary>
+    /**
+     * Multiply by five + bitmask
+     */
     private static int V(int x) {
         return T32(5 * x);
     }
 
-    /// <summary>
-    /// Xoring a counter value into A.
-    /// </summary>
+    /**
+     * Xoring a counter value into A.
+     */
     private static void xor_counter() {
         A[0] ^= Wlow;
         A[1] ^= Whigh;
@@ -232,9 +229,8 @@ public class Shabal {
                 xA = xA(i, j);
                 xAm = xAm1(i, j);
                 // 24 - i stays positive for i < 16, so i = 0 reads C[8] and i = 15 reads C[9].
-                int tmp7 = U(xA ^ V((xAm << 15) | (xAm >>> 17)) ^ C[(24 - i) % sM]);
-
-                xA = tmp7 ^ B[(i + 13) % sM] ^ (B[(i + 9) % sM] & ~B[(i + 6) % sM]) ^ m[i];
+                xA = U(xA ^ V((xAm << 15) | (xAm >>> 17)) ^ C[(24 - i) % sM])
+                    ^ B[(i + 13) % sM] ^ (B[(i + 9) % sM] & ~B[(i + 6) % sM]) ^ m[i];
                 A[(i + 16 * j) % nR] = xA;
                 A[(i + 16 * j + 11) % nR] = xAm;
 
