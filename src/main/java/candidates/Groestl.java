@@ -36,7 +36,7 @@ public class Groestl {
     }
 
     private static byte mul4(int b) {
-        return (byte) mul2(mul2(b));
+        return mul2(mul2(b));
     }
 
     private static byte mul5(int b) {
@@ -339,7 +339,7 @@ public class Groestl {
 
         if (bits_in_last_byte != 0) {
             buffer[buf_ptr - 1] &= ((1 << BILB) - 1) << (8 - BILB);
-            buffer[buf_ptr - 1] ^= (0x1) << (7 - BILB);
+            buffer[buf_ptr - 1] ^= 1 << (7 - BILB);
         } else
             buffer[buf_ptr++] = (byte) 0x80;
 
@@ -376,7 +376,7 @@ public class Groestl {
 
         int[] inputint = new int[input.length];
         for (int o = 0; o < inputint.length; o++) {
-            inputint[o] = (int) input[o];
+            inputint[o] = input[o];
         }
 
         int index = 0;
@@ -419,13 +419,11 @@ public class Groestl {
         int[][] temp1 = new int[8][16];
         int[][] temp2 = new int[8][16];
 
-        int offsetinput = 0 + offset;
-
         while (msglen >= 64) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    temp1[i][j] = chaining[i][j] ^ input[j * 8 + i + offsetinput];
-                    temp2[i][j] = input[j * 8 + i + offsetinput];
+                    temp1[i][j] = chaining[i][j] ^ input[j * 8 + i + offset];
+                    temp2[i][j] = input[j * 8 + i + offset];
                 }
             }
             P(temp1);
@@ -437,7 +435,7 @@ public class Groestl {
             }
             block_counter++;
             msglen -= 64;
-            offsetinput += 64;
+            offset += 64;
         }
     }
 
@@ -476,7 +474,7 @@ public class Groestl {
 
 
     private static void AddRoundConstant(int[][] x, int round, int v) {
-        switch ((v & 1)) {
+        switch (v & 1) {
             case 0:
                 x[0][0] ^= round;
                 break;
