@@ -57,7 +57,7 @@ public class Keccak {
                 // Only bits 0, 1, 3, 7, 15, 31 and 63 can be set; each takes one LFSR output, 7
                 // per round.
                 int bitPosition = (1 << j) - 1; //2^j-1
-                if ((LFSR86540()) != 0)
+                if (LFSR86540() != 0)
                     KeccakRoundConstants[i] ^= 1L << bitPosition;
             }
         }
@@ -65,7 +65,7 @@ public class Keccak {
 
     private static int LFSR86540()
     {
-        int result = ((LFSRstate & 0x01) );
+        int result = LFSRstate & 0x01;
         if ((LFSRstate & 0x80) != 0)
             /* Primitive polynomial over GF(2): x^8+x^6+x^5+x^4+1 */
             LFSRstate = (byte) ((LFSRstate << 1) ^ 0x71);
@@ -84,7 +84,7 @@ public class Keccak {
         for (t = 0; t < 24; t++) {
             // Offsets are triangular numbers mod 64: t = 0 gives 1 at (1,0), t = 1 gives 3, and t
             // = 23 gives 300 % 64 = 44.
-            KeccakRhoOffsets[index(x, y)] = (((t + 1) * (t + 2) / 2)) % 64;
+            KeccakRhoOffsets[index(x, y)] = ((t + 1) * (t + 2) / 2) % 64;
             // The map (x, y) -> (y, 2x + 3y) visits the other 24 lanes once each, so lane (0,0)
             // keeps offset 0.
             int newX = ((0 * x + 1 * y) % 5);
@@ -102,7 +102,7 @@ public class Keccak {
     }
     public static void Update(byte[] data, long  databitlen) {
         // buffer for rate bits of data
-        byte[] curData = (byte []) null;
+        byte[] curData = null;
         int curDataPointer = 0;
         int i;
 
@@ -139,9 +139,9 @@ public class Keccak {
                 }
                 i += wholeBlocks * Keccak.rate;
             } else {
-                long partialBlock = (long) (databitlen - i);
+                long partialBlock = databitlen - i;
                 if (partialBlock + Keccak.bitsInQueue > Keccak.rate)
-                    partialBlock = (long) (Keccak.rate - Keccak.bitsInQueue);
+                    partialBlock = Keccak.rate - Keccak.bitsInQueue;
                 long partialByte = partialBlock % 8;
                 partialBlock -= partialByte;
                 System.arraycopy(data, i / 8, Keccak.dataQueue, Keccak.bitsInQueue / 8, (int) (partialBlock / 8));
@@ -175,7 +175,7 @@ public class Keccak {
         if (Keccak.bitsInQueue % 8 != 0) {
             // The pad bit goes just above the queued data bits: 3 data bits give 1 << 3 = 0x08,
             // then the count rounds up to the next byte.
-            int padByte = (int) (1 << (Keccak.bitsInQueue % 8));
+            int padByte = 1 << (Keccak.bitsInQueue % 8);
 
             Keccak.dataQueue[Keccak.bitsInQueue / 8] |= padByte;
             Keccak.bitsInQueue += 8 - (Keccak.bitsInQueue % 8);
@@ -319,7 +319,7 @@ public class Keccak {
         long[] D = new long[5];
 
         for (int x = 0; x < 5; x++) {
-            C[x] = (long) 0;
+            C[x] = 0;
             for (int y = 0; y < 5; y++) {
                 C[x] ^= A[index(x, y)];
             }
