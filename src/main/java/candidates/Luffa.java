@@ -283,7 +283,6 @@ public class Luffa {
         // Recovers the queued bytes from buffer in the order syncBuffer stored them.
         setByteBuffer(tmpbuffer);
         int i;
-        tail_len = (int) (bitlen[0] % 256);
         i = tail_len / 8;
         if (tail_len % 8 == 0) {
             // A byte-aligned tail, including an empty one, gets a 0x80 byte as its end marker.
@@ -291,8 +290,8 @@ public class Luffa {
         } else {
             // Keeps the top tail_len % 8 data bits and puts the 1 bit right after them: tail_len 3
             // gives mask 0xE0 and marker 0x10.
-            tmpbuffer[i] &= ((byte) (0xFF << (8 - (tail_len % 8)))) & 0xff;
-            tmpbuffer[i] |= ((byte) (0x80 >>> (tail_len % 8))) & 0xff;
+            tmpbuffer[i] &= 0xFF << (8 - (tail_len % 8));
+            tmpbuffer[i] |= 0x80 >>> (tail_len % 8);
         }
         i++;
         for (; i < 32; i++) {
@@ -313,26 +312,26 @@ public class Luffa {
 
         for (int j = 0; j < buffer.length; j++) {
 
-            int value = (int) ((tmpbuffer[a++] & 0xff) << 24);
+            int value = (tmpbuffer[a++] & 0xff) << 24;
 
             value |= ((tmpbuffer[a++] & 0xff) << 16);
             value |= ((tmpbuffer[a++] & 0xff) << 8);
             value |= ((tmpbuffer[a++] & 0xff) << 0);
 
-            buffer[j] = (int) value;
+            buffer[j] = value;
         }
     }
 
     private static void syncBuffer(byte[] p) {
         int a = 0;
         for (int j = 0; j < buffer.length; j++) {
-            int value = (int) ((p[a++] & 0xff) << 0);
+            int value = (p[a++] & 0xff) << 0;
 
             value |= ((p[a++] & 0xff) << 8);
             value |= ((p[a++] & 0xff) << 16);
             value |= ((p[a++] & 0xff) << 24);
 
-            buffer[j] = (int) value;
+            buffer[j] = value;
         }
     }
 
@@ -355,9 +354,6 @@ public class Luffa {
             c[k] = CNS[k];
             buffer[k] = 0;
         }
-
-        for (int p = 0; p < 8; p++)
-            buffer[p] = 0;
 
         rnd(c);
 
