@@ -59,8 +59,6 @@ public class SIMD {
         return (M[i] & 0xFF) ^ ((M[i+1] & 0xFF) << 8) ^ ((M[i+2] & 0xFF) << 16) ^ ((M[i+3] & 0xFF) << 24);
     }
 
-    private static int RequiredAlignment() { return  1; }
-
     private static int IF(int x, int y, int z) { return  (x&y) | ((~x)&z); }
 
     private static int MAJ(int x, int y, int z) {
@@ -102,32 +100,29 @@ public class SIMD {
      */
     public static void Update(byte[] data, long databitlen) {
         data = data.clone();
-        int databytelen = data.length;
-        dataPointer = databytelen;
-        int state_blocksize = blocksize;
-        int required_alignment = RequiredAlignment();
+        dataPointer = data.length;
 
         // Bits already sitting in buffer for the current block. For example, count = 1000 gives
         // 1000 & 511 = 488.
-        int current = (int) (count & (state_blocksize -1));
+        int current = (int) (count & (blocksize -1));
         while (databitlen > 0) {
-            if (current == 0 && databitlen >= state_blocksize)
+            if (current == 0 && databitlen >= blocksize)
             {
                 /* Compress directly as much as possible. */
                 SIMD_Compress(data, 0);
-                databitlen -= state_blocksize;
+                databitlen -= blocksize;
                 // Moves the next block to index 0 and zeroes the vacated tail. For example, 130
                 // live bytes leave 66 bytes at 0..65, and 64..129 are cleared.
-                System.arraycopy(data, state_blocksize/8, data, 0, dataPointer - state_blocksize/8);
-                for (int i = 0; i < state_blocksize/8; i++)
-                    data[i + dataPointer - state_blocksize/8] = 0;
-                dataPointer -= state_blocksize / 8;
-                count += state_blocksize;
+                System.arraycopy(data, blocksize/8, data, 0, dataPointer - blocksize/8);
+                for (int i = 0; i < blocksize/8; i++)
+                    data[i + dataPointer - blocksize/8] = 0;
+                dataPointer -= blocksize / 8;
+                count += blocksize;
             }
             else
             {
                 /* Copy a chunk of data into the buffer; */
-                int len = state_blocksize - current;
+                int len = blocksize - current;
                 if (databitlen < len)
                 {
                     // Rounds bits up to whole bytes, so 100 bits copies 13 bytes.
@@ -153,7 +148,7 @@ public class SIMD {
         }
     }
     public static void Final(byte[] hashval) {
-        int current = (int) (count & (int)(blocksize -1));
+        int current = (int) (count & (blocksize -1));
         byte[] bs = new byte[64];
         int i;
 
@@ -247,8 +242,6 @@ public class SIMD {
         Step(IV[1],33,13,10,0);
         Step(IV[2],34,10,25,0);
         Step(IV[3],35,25,4,0);
-
-        return;
     }
     /**
      * The first four steps use IF and the last four use MAJ. The rotation pairs cycle
