@@ -12,9 +12,9 @@ public class Skein {
 	private static final int CFG_FINAL = 0, OUT_FINAL = 1, CFG = 2, KEY = 3, PERS = 4, PK = 5, KDF = 6, NONCE = 7, MSG = 8, OUT = 9, MASK = 10;
 
 
-	private static long SKEIN_T1_FLAG_FIRST () { return 1L << (int)SKEIN_T1_POS_FIRST(); }
-	private static long SKEIN_T1_FLAG_FINAL () { return 1L << (int)SKEIN_T1_POS_FINAL(); }
-	private static long SKEIN_T1_FLAG_BIT_PAD () { return 1L << (int)SKEIN_T1_POS_BIT_PAD(); }
+	private static long SKEIN_T1_FLAG_FIRST () { return 1L << SKEIN_T1_POS_FIRST(); }
+	private static long SKEIN_T1_FLAG_FINAL () { return 1L << SKEIN_T1_POS_FINAL(); }
+	private static long SKEIN_T1_FLAG_BIT_PAD () { return 1L << SKEIN_T1_POS_BIT_PAD(); }
 
 	private static long SKEIN_SCHEMA_VER () { return 5154883667L; }
 	private static long SKEIN_KS_PARITY () { return 6148914691236517205L; }														/* 0x5555555555555555 */
@@ -39,11 +39,11 @@ public class Skein {
 	// This is the configuration block as bytes, filled from cfgw by syncFromLong()
 	private static byte[] cfgb = new byte[Nb];
 	// This is the configuration block buffer as a long array with 4 elements
-	private static long[] cfgw = new long[4];
+	private static long[] cfgw = new long[Nw];
 	// These are the two tweak-words
 	private static long[] T = new long[2];
 	// buffer for a partial message block
-	private static byte[] b = new byte[32];
+	private static byte[] b = new byte[Nb];
 	/**
 	 * Number of bytes held in b, from 0 to Nb.
 	 */
@@ -85,26 +85,24 @@ public class Skein {
 	 */
 	 
 	public static void Update (byte[] data, long databitlen) {
-		// These locals shadow the static bCnt and b; the static buffer is changed only through
-		// Skein_256_Update.
-		int bCnt;
-		byte[] b;
+		int byteCnt;
+		byte[] lastByte;
 		byte mask;
 
 		if ( (databitlen & 7L) == 0L) {
 			Skein_256_Update(data, databitlen >>> 3);
 		} else {
-			bCnt = (int)((databitlen >>> 3) + 1L);
-			b = new byte[1];
+			byteCnt = (int)((databitlen >>> 3) + 1L);
+			lastByte = new byte[1];
 			// mask is the bit just after the last valid bit, counting from the top of the byte.
-			// For 13 bits, 5 bits are valid, so mask = 1 << 2 = 0x04 and bCnt = 2.
+			// For 13 bits, 5 bits are valid, so mask = 1 << 2 = 0x04 and byteCnt = 2.
 			mask = (byte)(1 << (7L - (databitlen & 7L)));
 			// 0 - mask keeps the valid bits and the mask bit and clears the rest, then the mask
 			// bit is set to 1. Since 1..7 bits are valid, mask is never above 0x40, so the sign of
 			// the byte plays no part.
-			b[0] = (byte)((data[bCnt - 1] & (0 - mask)) | mask);
-			Skein_256_Update(data, bCnt - 1);
-			Skein_256_Update(b, 1L);
+			lastByte[0] = (byte)((data[byteCnt - 1] & (0 - mask)) | mask);
+			Skein_256_Update(data, byteCnt - 1);
+			Skein_256_Update(lastByte, 1L);
 			// Update always leaves its last byte in b until Final, so this flag is still set when
 			// that block is processed.
 			T[1] |= SKEIN_T1_FLAG_BIT_PAD();
