@@ -20,7 +20,7 @@ public class Keccak {
      * + 1 and x + 2.
      */
     private static int index(int x, int y) {
-        return (((x) % 5) + 5 * ((y) % 5));
+        return x % 5 + 5 * (y % 5);
     }
 
     /**
