@@ -124,9 +124,7 @@ public class Skein {
 		// process full blocks, if any
 		if (msgByteCnt + bCnt > Nb) {
 			// The bytes are shifted out of a copy of the message, not out of the caller's array.
-			byte[] copy = new byte[(int)msgByteCnt];
-			System.arraycopy(msg, 0, copy, 0, copy.length);
-			msg = copy;
+			msg = java.util.Arrays.copyOf(msg, (int)msgByteCnt);
 			if (bCnt != 0) { // finish up any buffered message data
 				n = Nb - bCnt;
 				
